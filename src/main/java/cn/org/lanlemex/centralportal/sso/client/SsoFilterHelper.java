@@ -146,7 +146,7 @@ public class SsoFilterHelper {
 
                 SsoHelper.userLogon(request, response, servletContext, userInfo);
                 // 将门户token保存到业务系统的session
-                request.getSession().setAttribute(ClientConstant.SSO_SESSION_TICKET_KEY,portalToken);
+                request.getSession().setAttribute(ClientInitConfig.SSO_TICKET_COOKIE_NAME,portalToken);
                 filterChain.doFilter(request, response);
             } catch (Exception e) {
                 errorProcess(request, response, filterChain, ClientConstant.REDIRECT_MESSAGE_LOGIN_FAILED);

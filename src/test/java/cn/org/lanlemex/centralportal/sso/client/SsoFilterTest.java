@@ -126,6 +126,16 @@ public class SsoFilterTest {
     }
 
     @Test
+    public void sessionIsReusedOnlyWhenNoSessionFlagIsFalse() throws Exception {
+        String session = session(open("/page", "x-auth-token", "alice-token"));
+        assertEquals(200, open("/page", "x-auth-token", "alice-token", "Cookie", session).getResponseCode());
+        assertEquals(1, App.logons);
+        ClientInitConfig.SSO_NO_SESSION_FLAG = "TRUE";
+        assertEquals(200, open("/page", "x-auth-token", "alice-token", "Cookie", session).getResponseCode());
+        assertEquals(2, App.logons);
+    }
+
+    @Test
     public void redirectHandsTheTokenToAnotherSystem() throws Exception {
         HttpURLConnection conn = open("/REDIRECT?go=http://other.example/home?a=1", "x-auth-token", "alice-token");
         assertEquals(302, conn.getResponseCode());
