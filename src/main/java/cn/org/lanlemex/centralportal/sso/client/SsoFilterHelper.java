@@ -39,13 +39,13 @@ public class SsoFilterHelper {
                 String http_url_header = request.getScheme()+"://"+request.getServerName();
                 String go = request.getParameter("go");
                 if( StringUtils.isNotEmpty(go) &&  go.indexOf(http_url_header)==-1 ){
-                    doRedirect(request,response,filterChain,request.getQueryString().replaceAll("go=",""));
+                    doRedirect(request,response,filterChain,request.getQueryString().replaceFirst("go=",""));
                     return;
                 }
             }
 
             // 指定业务系统是否使用单点登录过滤器，配置为0时表示不使用（URL携带ssoFlag时仍处理）
-            if (!"0".equals(ClientInitConfig.SUB_SYSTEM_USE_SSO_FILTER) || ClientInitConfig.SSO_FROM_URL_FLAG.equals(request.getParameter(ClientConstant.FROM_URL_FLAG))) {
+            if (!"0".equals(ClientInitConfig.SUB_SYSTEM_USE_SSO_FILTER) || ClientInitConfig.SSO_FROM_URL_FLAG != null && ClientInitConfig.SSO_FROM_URL_FLAG.equals(request.getParameter(ClientConstant.FROM_URL_FLAG))) {
                 ServletContext servletContext = null;
                 if (filterConfig != null) {
                     servletContext = filterConfig.getServletContext();
@@ -123,7 +123,7 @@ public class SsoFilterHelper {
             return;
         }
         // 判断本地token是否与门户token相同，如果相同 则表示用户已登录 直接通过过滤器 doFilter 否则本地无登录信息 通过doUserLogon进行用户自动登录处理
-        if("FALSE".equals(ClientInitConfig.SSO_NO_SESSION_FLAG.toUpperCase())  && localToken != null && !"".equals(localToken) && localToken.equals(portalToken)){
+        if("FALSE".equalsIgnoreCase(ClientInitConfig.SSO_NO_SESSION_FLAG)  && localToken != null && !"".equals(localToken) && localToken.equals(portalToken)){
             filterChain.doFilter(request, response);
             return;
         }
@@ -131,7 +131,7 @@ public class SsoFilterHelper {
         // 返回的JSON中包含 state 和 authUserInfo 字段
         Gson gson = new Gson();
         Map jsonMap = (Map) gson.fromJson(userInfo, Map.class);
-        if( !"true".equals(jsonMap.get("state").toString()) ){
+        if( jsonMap == null || !"true".equals(String.valueOf(jsonMap.get("state"))) ){
             errorProcess(request, response, filterChain, ClientConstant.REDIRECT_MESSAGE_REQUEST_INVALID);
             return;
         }
@@ -147,10 +147,11 @@ public class SsoFilterHelper {
                 SsoHelper.userLogon(request, response, servletContext, userInfo);
                 // 将门户token保存到业务系统的session
                 request.getSession().setAttribute(ClientInitConfig.SSO_TICKET_COOKIE_NAME,portalToken);
-                filterChain.doFilter(request, response);
             } catch (Exception e) {
                 errorProcess(request, response, filterChain, ClientConstant.REDIRECT_MESSAGE_LOGIN_FAILED);
+                return;
             }
+            filterChain.doFilter(request, response);
         } else {
             ServerSessionBean.removeSession(request, ClientInitConfig.SSO_TICKET_COOKIE_NAME);
             errorProcess(request, response, filterChain, ClientConstant.REDIRECT_MESSAGE_TICKET_INVALID);

@@ -46,9 +46,9 @@ public class SsoHelper {
 
             conn.setRequestProperty( "token", token );
             conn.setRequestProperty( "Content-type", "application/json" );
+            conn.setConnectTimeout( 60000 );
+            conn.setReadTimeout( 60000 );
             conn.connect();
-            System.setProperty( "sun.net.client.defaultConnectTimeout", "60000" );
-            System.setProperty( "sun.net.client.defaultReadTimeout", "60000" );
             inputstreamreader = new InputStreamReader( conn.getInputStream() );
             br = new BufferedReader( inputstreamreader );
             String line = "";

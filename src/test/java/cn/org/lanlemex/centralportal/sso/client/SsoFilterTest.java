@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.EnumSet;
 import java.util.Scanner;
@@ -71,6 +72,11 @@ public class SsoFilterTest {
                 req.getRequestDispatcher("/page").forward(req, res);
             }
         }), "/forward");
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException {
+                throw new ServletException("page broken");
+            }
+        }), "/broken");
         jetty.setHandler(context);
         jetty.start();
         base = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/app";
@@ -133,13 +139,16 @@ public class SsoFilterTest {
         ClientInitConfig.SSO_NO_SESSION_FLAG = "TRUE";
         assertEquals(200, open("/page", "x-auth-token", "alice-token", "Cookie", session).getResponseCode());
         assertEquals(2, App.logons);
+        ClientInitConfig.SSO_NO_SESSION_FLAG = null;
+        assertEquals(200, open("/page", "x-auth-token", "alice-token", "Cookie", session).getResponseCode());
+        assertEquals(3, App.logons);
     }
 
     @Test
     public void redirectHandsTheTokenToAnotherSystem() throws Exception {
-        HttpURLConnection conn = open("/REDIRECT?go=http://other.example/home?a=1", "x-auth-token", "alice-token");
+        HttpURLConnection conn = open("/REDIRECT?go=http://other.example/home?a=1&cargo=1", "x-auth-token", "alice-token");
         assertEquals(302, conn.getResponseCode());
-        assertEquals("http://other.example/home?a=1&PORTAL_AUTH_TOKEN=alice-token", conn.getHeaderField("Location"));
+        assertEquals("http://other.example/home?a=1&cargo=1&PORTAL_AUTH_TOKEN=alice-token", conn.getHeaderField("Location"));
         assertEquals("alice-token", conn.getHeaderField("x-auth-token"));
         assertEquals("http://other.example/home?PORTAL_AUTH_TOKEN=alice-token",
                 open("/REDIRECT?go=http://other.example/home", "x-auth-token", "alice-token").getHeaderField("Location"));
@@ -151,8 +160,18 @@ public class SsoFilterTest {
         assertEquals(PORTAL + "REDIRECT_MESSAGE_TICKET_INVALID", open("/page").getHeaderField("Location"));
         assertEquals(PORTAL + "REDIRECT_MESSAGE_REQUEST_INVALID", open("/page", "x-auth-token", "nobody").getHeaderField("Location"));
         assertEquals(PORTAL + "REDIRECT_MESSAGE_LOGIN_FAILED", open("/page", "x-auth-token", "bob-token").getHeaderField("Location"));
+        assertEquals(500, open("/broken", "x-auth-token", "alice-token").getResponseCode());
         ClientInitConfig.REDIRECT_TO_PORTAL_URL = null;
         assertEquals(200, open("/page").getResponseCode());
+    }
+
+    @Test(timeout = 90000)
+    public void downOrSilentLoginCenterIsARequestInvalid() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ClientInitConfig.GET_USER_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/getUser";
+            assertEquals(PORTAL + "REDIRECT_MESSAGE_REQUEST_INVALID", open("/page", "x-auth-token", "alice-token").getHeaderField("Location"));
+        }
+        assertEquals(PORTAL + "REDIRECT_MESSAGE_REQUEST_INVALID", open("/page", "x-auth-token", "alice-token").getHeaderField("Location"));
     }
 
     @Test
@@ -175,5 +194,7 @@ public class SsoFilterTest {
         ClientInitConfig.SUB_SYSTEM_USE_SSO_FILTER = "0";
         assertEquals(200, open("/page").getResponseCode());
         assertEquals(302, open("/page?ssoFlag=portal").getResponseCode());
+        ClientInitConfig.SSO_FROM_URL_FLAG = null;
+        assertEquals(200, open("/page").getResponseCode());
     }
 }
