@@ -121,9 +121,9 @@ public class ClientInitConfig {
         } else {
             StringTokenizer st = new StringTokenizer(filterExcludeString, ClientConstant.URL_SEPARATOR);
             while (st.hasMoreTokens()) {
-                String aa = st.nextToken();
-                if (aa != null && aa.length() > 0) {
-                    FILTER_EXCLUDE_URL.add(aa);
+                String url = st.nextToken();
+                if (url != null && url.length() > 0) {
+                    FILTER_EXCLUDE_URL.add(url);
                 }
             }
         }

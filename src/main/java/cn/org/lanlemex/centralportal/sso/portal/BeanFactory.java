@@ -11,8 +11,8 @@ public class BeanFactory {
         try {
             Object bean = beans.get( classname );
             if ( bean == null ) {
-                Class tmClazz = Class.forName( classname );
-                bean = tmClazz.newInstance();
+                Class clazz = Class.forName( classname );
+                bean = clazz.newInstance();
                 beans.put( classname, bean );
             }
             return bean;

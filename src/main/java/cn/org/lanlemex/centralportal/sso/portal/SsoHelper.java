@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 import sun.net.www.protocol.https.Handler;
 
 public class SsoHelper {
-    private static final String slat = "SALT_PLACEHOLDER";
+    private static final String salt = "SALT_PLACEHOLDER";
 
     // 用户登录时调用该方法
     public static void userLogon( HttpServletRequest request, HttpServletResponse response,
@@ -28,7 +28,7 @@ public class SsoHelper {
 
     public static String getUserInfo( String token ) {
         StringBuffer rs = new StringBuffer();
-        String userId = null;
+        String userInfo = null;
         BufferedReader br = null;
         InputStreamReader inputstreamreader = null;
         HttpURLConnection conn = null;
@@ -82,8 +82,8 @@ public class SsoHelper {
         }
 
         if ( rs.length() > 0 )
-            userId = rs.toString();
-        return userId;
+            userInfo = rs.toString();
+        return userInfo;
     }
 
     // 从首页获取token
