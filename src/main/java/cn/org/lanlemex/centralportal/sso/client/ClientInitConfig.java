@@ -75,15 +75,14 @@ public class ClientInitConfig {
                 SYS_REG_AUTH_URL = properties.getProperty(ClientConstant.SYS_REG_AUTH_URL);
                 SYS_LOGOUT_AUTH_URL = properties.getProperty(ClientConstant.SYS_LOGOUT_AUTH_URL);
                 VERIFY_LOGIN_CLASS = properties.getProperty(ClientConstant.VERIFY_LOGIN_CLASS);
-                SESSION_TIMEOUT_URL = properties.getProperty("SESSION_TIMEOUT_URL");
+                SESSION_TIMEOUT_URL = properties.getProperty(ClientConstant.SESSION_TIMEOUT_URL);
                 SSO_FROM_URL_FLAG = properties.getProperty(ClientConstant.SSO_FROM_URL_FLAG);
                 SSO_NO_SESSION_FLAG = properties.getProperty(ClientConstant.SSO_NO_SESSION_FLAG);
                 SSO_TICKET_COOKIE_NAME = ConfigValue.getCookieTicketName(properties);
                 REDIRECT_TO_PORTAL_URL = properties.getProperty(ClientConstant.REDIRECT_TO_PORTAL_URL);
                 LOGOUT_TO_PORTAL_URL = properties.getProperty(ClientConstant.LOGOUT_TO_PORTAL_URL);
                 SUB_SYSTEM_USE_SSO_FILTER = properties.getProperty(ClientConstant.SUB_SYSTEM_USE_SSO_FILTER);
-                String aa = properties.getProperty(ClientConstant.FILTER_EXCLUDE_URL);
-                setFilterExclude(aa);
+                setFilterExclude(properties.getProperty(ClientConstant.FILTER_EXCLUDE_URL));
             }
         } catch (IOException e) {
             r = false;

@@ -54,8 +54,7 @@ public class SsoFilterHelper {
                 if (key == null) {
                     request.setAttribute(ClientConstant.SSO_FILTER_PROCESSING, ClientConstant.SSO_FILTER_PROCESSING_VALUE);
                     // 排除的URL不做单点处理，直接放行
-                    boolean _result = isExcludeURL(request);
-                    if (_result) {
+                    if (isExcludeURL(request)) {
                         filterChain.doFilter(servletRequest, servletResponse);
                         return;
                     }
@@ -130,12 +129,12 @@ public class SsoFilterHelper {
         String userInfo = SsoHelper.getUserInfo(portalToken);
         // 返回的JSON中包含 state 和 authUserInfo 字段
         Gson gson = new Gson();
-        Map jsonMap = (Map) gson.fromJson(userInfo, Map.class);
+        Map jsonMap = gson.fromJson(userInfo, Map.class);
         if( jsonMap == null || !"true".equals(String.valueOf(jsonMap.get("state"))) ){
             errorProcess(request, response, filterChain, ClientConstant.REDIRECT_MESSAGE_REQUEST_INVALID);
             return;
         }
-        Map userMap = (Map) gson.fromJson((String)jsonMap.get("authUserInfo"), Map.class);
+        Map userMap = gson.fromJson((String)jsonMap.get("authUserInfo"), Map.class);
 
         if (userMap != null ) {	// 找到的是当前人员信息
             try {

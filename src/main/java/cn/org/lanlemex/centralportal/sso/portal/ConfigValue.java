@@ -6,9 +6,6 @@ import java.util.Properties;
 
 public class ConfigValue {
     public static String getCookieTicketName( Properties properties ) {
-        String name = "SSO_TICKET_COOKIE_NAME";
-        String defaultvalue = ClientConstant.SSO_TICKET_COOKIE_NAME_DEFAULT;
-        String value = BeanFactory.getConfigValue( properties, name, defaultvalue );
-        return value;
+        return BeanFactory.getConfigValue( properties, ClientConstant.SSO_TICKET_COOKIE_NAME, ClientConstant.SSO_TICKET_COOKIE_NAME_DEFAULT );
     }
 }

@@ -37,8 +37,7 @@ public class SsoHelper {
             URL url = new URL( null, strurl, new Handler() );
 
             if ( strurl.startsWith( "https://" ) ) {
-                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                conn = https;
+                conn = (HttpsURLConnection) url.openConnection();
             } else {
                 url = new URL( strurl );
                 conn = (HttpURLConnection) url.openConnection();
